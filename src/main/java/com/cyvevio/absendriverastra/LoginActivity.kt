@@ -112,16 +112,16 @@ class LoginActivity : AppCompatActivity() {
                     if (response.code() == 200) {
                         // A 200 response must carry a body with data, because the non-null
                         // assertion throws otherwise.
-                        val user = response.body()?.getData()!!
+                        val user = response.body()?.data!!
                         // SECTION: 2 Cara menyatakan berhasil login
                         sharedPrefManager.saveSPBoolean("spSudahLogin", true)
                         sharedPrefManager.saveSPString(
                             "USER_TOKEN",
-                            response.body()?.getToken().toString()
+                            response.body()?.token.toString()
                         )
                         sharedPrefManager.saveSPString(
                             "USER",
-                            Gson().toJson(response.body()?.getData())
+                            Gson().toJson(response.body()?.data)
                         )
                         val i = Intent(this@LoginActivity, MainActivity::class.java)
 

@@ -53,6 +53,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        requestPermission()
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         mSwipeRefreshLayout = findViewById(R.id.refresh)
@@ -60,21 +61,21 @@ class MainActivity : AppCompatActivity() {
         // A User passed in the launching intent wins; otherwise it is restored from the JSON saved
         // under "USER". Gson returns null for null or empty input, so user stays null and the
         // login screen is shown.
-        user = intent.getParcelableExtra("User")
-        if(user == null){
+        MainActivity.user = intent.getParcelableExtra("User")
+        if(MainActivity.user == null){
             val json: String? = sharedPrefManager.getString("USER")
             var dd = Gson().fromJson(json, User::class.java)
             if (dd != null) {
-                user = dd
+                MainActivity.user = dd
             }
         }
         user_token = sharedPrefManager.getUserToken()
         // Throws if the stored login flag is null.
-        val spSudahLogin = sharedPrefManager.sPSudahLogin!!
+        val spSudahLogin = sharedPrefManager.getSPSudahLogin()!!
 
         // Both a login flag and a restored user are needed to build the drawer; otherwise the app
         // goes to LoginActivity.
-        if (spSudahLogin && user != null) {
+        if (spSudahLogin && MainActivity.user != null) {
             drawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
             toggle = ActionBarDrawerToggle(
                 this,
@@ -114,7 +115,7 @@ class MainActivity : AppCompatActivity() {
             // Logout clears the session, stops the alarm and location service, and returns true so
             // the navigation controller does not also handle the item.
             navView.menu.findItem(R.id.logout).setOnMenuItemClickListener {
-                user = null
+                MainActivity.user = null
                 user_token = null
                 sharedPrefManager.saveSPBoolean("spSudahLogin", false)
                 sharedPrefManager.spRemove("USER_TOKEN")
@@ -145,14 +146,14 @@ class MainActivity : AppCompatActivity() {
             // The ALARM flag stops every onCreate from rescheduling. Only "yes" starts the alarm
             // and "no" cancels it; any other status leaves it as it is. user was checked non-null
             // above.
-            if(sharedPrefManager.getBoolean("ALARM")==false && user!!.status_kerja=="yes"){
+            if(sharedPrefManager.getBoolean("ALARM")==false && MainActivity.user!!.status_kerja=="yes"){
                 val alarmIntent = Intent(
                     this,
                     AlarmReceiver::class.java
                 )
                 pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0)
                 startAlarm()
-            }else if(user!!.status_kerja=="no"){
+            }else if(MainActivity.user!!.status_kerja=="no"){
                 cancelAlarm()
             }
         } else {

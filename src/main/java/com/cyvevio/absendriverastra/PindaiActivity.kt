@@ -1,5 +1,6 @@
 package com.cyvevio.absendriverastra
 
+import android.content.Intent
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -32,9 +33,11 @@ public class PindaiActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
     }
 
     /**
-     * A successful scan closes the screen the same way pressing back does.
+     * A successful scan hands its text back to the caller as the result "hasil", then closes the
+     * screen the same way pressing back does.
      */
     override fun handleResult(rawResult: Result?) {
+        setResult(RESULT_OK, Intent().putExtra("hasil", rawResult?.text))
         onBackPressed()
     }
 }

@@ -2,6 +2,7 @@ package com.cyvevio.absendriverastra
 
 import android.app.AlarmManager
 import android.app.ProgressDialog
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -99,15 +100,18 @@ class ProfilFragment : Fragment() {
                 // Only an exact 200 replaces the user. Any other code goes to the error branch.
                 if (responseList.code() == 200 ) {
                     user = responseList.body()!!.data
-                    // The GPS alarm is armed only if work status is "yes" and the stored flag
-                    // reads "OFF". A missing ALARM key reads as null, so no alarm is set then.
+                    view?.findViewById<TextView>(R.id.nama)?.text = user!!.nama
+                    view?.findViewById<TextView>(R.id.email)?.text = user!!.email
+                    view?.findViewById<TextView>(R.id.posisi)?.text = user!!.posisi
+                    // The GPS alarm is armed only if work status is "yes" and the stored ALARM
+                    // flag is false, as it is when the key is missing.
                     if (user!!.status_kerja == "yes") {
                         // menghidupkan alarm gps
-                        if (sharedPrefManager.getString("ALARM") == "OFF") {
+                        if (!sharedPrefManager.getBoolean("ALARM")) {
                             // alarm lama dihapus lalu alarm gps repeating dipasang ulang
                             cancelAlarm()
-                            // cancelAlarm writes "OFF" and clears LAST_COORDINAT, then startAlarm
-                            // writes "ON". Later fetches therefore skip re-arming.
+                            // cancelAlarm writes false and clears LAST_COORDINAT, then startAlarm
+                            // writes true. Later fetches therefore skip re-arming.
                             startAlarm()
                         }
                     }
@@ -139,13 +143,14 @@ class ProfilFragment : Fragment() {
         // interval untuk alarm setiap 30 detik
         val interval: Long = 30000
 
+        manager = requireActivity().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         manager!!.setRepeating(
             AlarmManager.RTC_WAKEUP,
             System.currentTimeMillis(),
             interval,
             pendingIntent
         )
-        sharedPrefManager.saveSPString("ALARM", "ON")
+        sharedPrefManager.saveSPBoolean("ALARM", true)
     }
 
     fun cancelAlarm() {
@@ -156,7 +161,7 @@ class ProfilFragment : Fragment() {
         }
 
         // hapus status GPS ON dari cache SharedPreferences
-        sharedPrefManager.saveSPString("ALARM", "OFF")
+        sharedPrefManager.saveSPBoolean("ALARM", false)
 
         // koordinat dihapus dari cache SharedPreferences
         sharedPrefManager.spRemove("LAST_COORDINAT")
