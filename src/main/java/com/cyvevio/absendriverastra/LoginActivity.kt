@@ -131,6 +131,7 @@ class LoginActivity : AppCompatActivity() {
                         i.putExtra("User", user)
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(i)
+                        finish()
                     } else {
                         // Any status other than 200 leaves the user logged out for the next
                         // launch.
@@ -218,7 +219,7 @@ class LoginActivity : AppCompatActivity() {
                 "@" +
                 "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" +
                 "(" +
-                "." +
+                "\\." +
                 "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}" +
                 ")+"
     )
