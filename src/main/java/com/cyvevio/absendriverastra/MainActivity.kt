@@ -251,10 +251,11 @@ class MainActivity : AppCompatActivity() {
         sharedPrefManager.saveSPBoolean("ALARM",true)
     }
     /**
-     * manager is null unless startAlarm ran; the flag is reset and the stored coordinate dropped
-     * either way.
+     * Fetches manager, as an alarm may be left from an earlier process; the flag is reset and the
+     * stored coordinate dropped either way.
      */
     fun cancelAlarm() {
+        manager = getSystemService(ALARM_SERVICE) as AlarmManager
         if(manager!=null){
             manager!!.cancel(pendingIntent)
         }

@@ -79,6 +79,8 @@ class ProfilFragment : Fragment() {
             override fun onFailure(call: Call<DetailUserResponse>, t: Throwable) {
                 dialog.dismiss()
                 mSwipeRefreshLayout!!.isRefreshing = false
+                // A screen left before the answer came has no activity to show the error on.
+                if (activity == null) return
                 try {
                     val dialogBuilder = MaterialAlertDialogBuilder(activity as MainActivity)
                     dialogBuilder.setMessage(t.message)
@@ -97,7 +99,8 @@ class ProfilFragment : Fragment() {
             override fun onResponse(call: Call<DetailUserResponse>, responseList: Response<DetailUserResponse>) {
                 dialog.dismiss()
                 mSwipeRefreshLayout!!.isRefreshing = false
-                // Only an exact 200 replaces the user. Any other code goes to the error branch.
+                // Only an exact 200 replaces the user. Any other code is shown while the screen is
+                // there.
                 if (responseList.code() == 200 ) {
                     user = responseList.body()!!.data
                     view?.findViewById<TextView>(R.id.nama)?.text = user!!.nama
@@ -115,7 +118,7 @@ class ProfilFragment : Fragment() {
                             startAlarm()
                         }
                     }
-                } else {
+                } else if (activity != null) {
                     try {
                         // A body that isn't JSON throws here and is shown as a toast.
                         val jObjError = JSONObject(responseList.errorBody()!!.string())
@@ -143,7 +146,8 @@ class ProfilFragment : Fragment() {
         // interval untuk alarm setiap 30 detik
         val interval: Long = 30000
 
-        manager = requireActivity().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        // The context kept from onCreateView, as the answer may come after the screen is gone.
+        manager = sharedPrefManager.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         manager!!.setRepeating(
             AlarmManager.RTC_WAKEUP,
             System.currentTimeMillis(),

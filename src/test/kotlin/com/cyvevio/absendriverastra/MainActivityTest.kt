@@ -60,8 +60,25 @@ class MainActivityTest : StubTest() {
         assertEquals(AlarmReceiver::class.java.name, shadowOf(alarms.single().operation).savedIntent.component!!.className)
 
         stub.driver("budi@astra.co.id").status_kerja = "no"
+        MainActivity.manager = null // as after a restart of the app's process
         loggedInMain("budi@astra.co.id", "rahasia123")
         assertTrue(alarms.isEmpty())
+    }
+
+    @Test
+    fun profileAnswersAfterTheScreenIsGoneAreHandledQuietly() {
+        val first = Robolectric.buildActivity(MainActivity::class.java, login("budi@astra.co.id", "rahasia123")).setup()
+        val refresh = first.get().findViewById<SwipeRefreshLayout>(R.id.refresh)
+        MainActivity.user_token = "ditolak"
+        pull(refresh)
+        first.pause().stop().destroy()
+        waitFor("refused profile") { !refresh.isRefreshing }
+
+        stub.driver("budi@astra.co.id").status_kerja = "yes"
+        val second = Robolectric.buildActivity(MainActivity::class.java, login("budi@astra.co.id", "rahasia123")).setup()
+        pull(second.get().findViewById(R.id.refresh))
+        second.pause().stop().destroy()
+        waitFor("alarm set") { alarms.isNotEmpty() }
     }
 
     @Test
