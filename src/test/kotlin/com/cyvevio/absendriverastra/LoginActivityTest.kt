@@ -1,7 +1,6 @@
 package com.cyvevio.absendriverastra
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import com.cyvevio.absendriverastra.model.User
 import org.junit.Assert.assertEquals
@@ -21,11 +20,10 @@ class LoginActivityTest : StubTest() {
     @Test
     fun loginOpensMainWithTheDriverAndStoresTheSession() {
         val login = attemptLogin("budi@astra.co.id", "rahasia123")
-        var main: Intent? = null
-        waitFor("login") { main = startedActivity(login); main != null }
+        val main = awaitMain(login)
         assertTrue(login.isFinishing)
-        assertEquals(MainActivity::class.java.name, main!!.component!!.className)
-        assertEquals("Budi Santoso", main!!.getParcelableExtra<User>("User")!!.nama)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals("Budi Santoso", main.getParcelableExtra<User>("User")!!.nama)
         assertTrue(prefs.getBoolean("spSudahLogin", false))
         assertTrue(prefs.getString("USER_TOKEN", "")!!.length > 10)
         assertTrue(prefs.getString("USER", "")!!.contains("\"status_kerja\":\"no\""))

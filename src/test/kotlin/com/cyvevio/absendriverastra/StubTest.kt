@@ -60,8 +60,10 @@ abstract class StubTest {
     }
 
     /** Logs in through LoginActivity and returns the Intent it starts MainActivity with. */
-    fun login(email: String, password: String): Intent {
-        val login = attemptLogin(email, password)
+    fun login(email: String, password: String): Intent = awaitMain(attemptLogin(email, password))
+
+    /** Waits until the given LoginActivity starts MainActivity and returns that Intent. */
+    fun awaitMain(login: LoginActivity): Intent {
         var next: Intent? = null
         waitFor("login") { next = startedActivity(login); next != null }
         return next!!
