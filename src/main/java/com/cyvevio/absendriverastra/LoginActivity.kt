@@ -83,9 +83,6 @@ class LoginActivity : AppCompatActivity() {
         var getEmailId = email.text.toString()
         var getPassword = password.text.toString()
 
-        val p = Pattern.compile(rgx)
-        p.matcher(getEmailId)
-
         // Empty fields are checked before the email format, so an empty email gets the
         // fill-all-fields message.
         if ((getEmailId == "") || (getEmailId.length == 0) || (getPassword == "") || (getPassword.length == 0)) {
@@ -101,8 +98,8 @@ class LoginActivity : AppCompatActivity() {
             )
             val retrofit = Client().getClient()
             val apiRoute = retrofit!!.create(Route::class.java)
-            val call1 = apiRoute.login(LoginData(email.text.toString(), password.text.toString()))
-            call1?.enqueue(object : Callback<LoginResponse> {
+            val loginCall = apiRoute.login(LoginData(email.text.toString(), password.text.toString()))
+            loginCall?.enqueue(object : Callback<LoginResponse> {
                 override fun onResponse(
                     call: Call<LoginResponse>,
                     response: Response<LoginResponse>
@@ -113,7 +110,7 @@ class LoginActivity : AppCompatActivity() {
                         // A 200 response must carry a body with data, because the non-null
                         // assertion throws otherwise.
                         val user = response.body()?.data!!
-                        // SECTION: 2 Cara menyatakan berhasil login
+                        // Cara menyatakan berhasil login
                         sharedPrefManager.saveSPBoolean("spSudahLogin", true)
                         sharedPrefManager.saveSPString(
                             "USER_TOKEN",
@@ -125,7 +122,7 @@ class LoginActivity : AppCompatActivity() {
                         )
                         val i = Intent(this@LoginActivity, MainActivity::class.java)
 
-                        // SECTION: 3 Cara membawa data user berdasarkan table
+                        // Cara membawa data user berdasarkan table
                         //pertama Cara menyatakan pengiriman data sesuai tipe = .putExtra()
                         //kedua memanggil datanya sesuai data yang akan dikirim , user=data user
                         i.putExtra("User", user)
@@ -147,8 +144,7 @@ class LoginActivity : AppCompatActivity() {
                                 val dlgAlert: AlertDialog.Builder =
                                     MaterialAlertDialogBuilder(this@LoginActivity)
                                 dlgAlert.setMessage(
-                                    jObjError.getString("status")
-                                        .toString() + "," + "silahkan periksa kembali email dan password" +
+                                    jObjError.getString("status") + "," + "silahkan periksa kembali email dan password" +
                                             "mu"
                                 )
                                 dlgAlert.setCancelable(false)
@@ -206,9 +202,6 @@ class LoginActivity : AppCompatActivity() {
         }
 
     }
-
-    val rgx: String =
-        "\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+." + "[A-Za-z]{2,4}\b"
 
     /**
      * The local part is 1 to 256 characters. The domain starts with a label of up to 65
