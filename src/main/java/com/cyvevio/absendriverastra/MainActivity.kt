@@ -64,9 +64,9 @@ class MainActivity : AppCompatActivity() {
         MainActivity.user = intent.getParcelableExtra("User")
         if(MainActivity.user == null){
             val json: String? = sharedPrefManager.getString("USER")
-            var dd = Gson().fromJson(json, User::class.java)
-            if (dd != null) {
-                MainActivity.user = dd
+            var storedUser = Gson().fromJson(json, User::class.java)
+            if (storedUser != null) {
+                MainActivity.user = storedUser
             }
         }
         user_token = sharedPrefManager.getUserToken()
@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
         // Both a login flag and a restored user are needed to build the drawer; otherwise the app
         // goes to LoginActivity.
         if (spSudahLogin && MainActivity.user != null) {
-            drawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
+            drawerLayout = findViewById(R.id.drawer_layout)
             toggle = ActionBarDrawerToggle(
                 this,
                 drawerLayout,
@@ -241,8 +241,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun startAlarm() {
-        val scheduleServiceExecuterIntent = Intent(this, AlarmReceiver::class.java)
-        scheduleServiceExecuterIntent.putExtra("state", "Main")
         manager = getSystemService(ALARM_SERVICE) as AlarmManager
         // 1000 * 30 = 30,000 ms, so the first broadcast fires now and then every 30 seconds.
         // RTC_WAKEUP wakes the device for each one.
