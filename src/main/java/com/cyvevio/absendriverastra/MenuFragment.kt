@@ -18,15 +18,13 @@ class MenuFragment : Fragment() {
     ): View? {
         val v = inflater.inflate(R.layout.fragment_menu,container,false)
 
-        // The cast requires this fragment to be hosted by MainActivity; any other host throws
-        // ClassCastException.
         v.findViewById<CardView>(R.id.menu_absen).setOnClickListener {
-            val i = Intent(context as MainActivity, MenuAbsenActivity::class.java)
+            val i = Intent(requireContext(), MenuAbsenActivity::class.java)
             startActivity(i)
         }
 
         v.findViewById<CardView>(R.id.menu_status).setOnClickListener {
-            val i = Intent(context as MainActivity, StatusActivity::class.java)
+            val i = Intent(requireContext(), StatusActivity::class.java)
             startActivity(i)
         }
 

@@ -40,10 +40,10 @@ class ProfilFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_profil, container, false)
 
         // isi data user
-        sharedPrefManager = SharedPrefManager(activity as MainActivity)
+        sharedPrefManager = SharedPrefManager(requireActivity())
         val namaText = view.findViewById<TextView>(R.id.nama)
         val emailText = view.findViewById<TextView>(R.id.email)
-        val posisilText = view.findViewById<TextView>(R.id.posisi)
+        val posisiText = view.findViewById<TextView>(R.id.posisi)
 
         // The user lives in MainActivity's companion, so a profile fetched earlier is reused here
         // without a network call.
@@ -51,7 +51,7 @@ class ProfilFragment : Fragment() {
             user!!.let {
                 namaText.text = it.nama
                 emailText.text = it.email
-                posisilText.text = it.posisi
+                posisiText.text = it.posisi
             }
         } else {
             getProfil()
@@ -69,7 +69,7 @@ class ProfilFragment : Fragment() {
     fun getProfil() {
         // A new dialog is assigned on every call. Both callbacks dismiss it, so it must be set
         // before the request is queued.
-        dialog = ProgressDialog.show(activity as MainActivity, "", "Loading. Please wait...", true)
+        dialog = ProgressDialog.show(requireActivity(), "", "Loading. Please wait...", true)
         val apiRoute = Client().getClient(user_token)!!.create(Route::class.java)
         val apiResponse = apiRoute.detailUser()
 
@@ -82,7 +82,7 @@ class ProfilFragment : Fragment() {
                 // A screen left before the answer came has no activity to show the error on.
                 if (activity == null) return
                 try {
-                    val dialogBuilder = MaterialAlertDialogBuilder(activity as MainActivity)
+                    val dialogBuilder = MaterialAlertDialogBuilder(requireActivity())
                     dialogBuilder.setMessage(t.message)
                         .setCancelable(false)
                         .setNegativeButton("Cancel") { dialog, id ->
@@ -92,17 +92,17 @@ class ProfilFragment : Fragment() {
                     alert.setTitle("Ada Masalah Saat Menampilkan Data")
                     alert.show()
                 } catch (e: Exception){
-                    Toast.makeText(activity as MainActivity, "${e.message}", Toast.LENGTH_LONG).show()
+                    Toast.makeText(requireActivity(), "${e.message}", Toast.LENGTH_LONG).show()
                 }
             }
 
-            override fun onResponse(call: Call<DetailUserResponse>, responseList: Response<DetailUserResponse>) {
+            override fun onResponse(call: Call<DetailUserResponse>, response: Response<DetailUserResponse>) {
                 dialog.dismiss()
                 mSwipeRefreshLayout!!.isRefreshing = false
                 // Only an exact 200 replaces the user. Any other code is shown while the screen is
                 // there.
-                if (responseList.code() == 200 ) {
-                    user = responseList.body()!!.data
+                if (response.code() == 200 ) {
+                    user = response.body()!!.data
                     view?.findViewById<TextView>(R.id.nama)?.text = user!!.nama
                     view?.findViewById<TextView>(R.id.email)?.text = user!!.email
                     view?.findViewById<TextView>(R.id.posisi)?.text = user!!.posisi
@@ -121,8 +121,8 @@ class ProfilFragment : Fragment() {
                 } else if (activity != null) {
                     try {
                         // A body that isn't JSON throws here and is shown as a toast.
-                        val jObjError = JSONObject(responseList.errorBody()!!.string())
-                        val dialogBuilder = MaterialAlertDialogBuilder(activity as MainActivity)
+                        val jObjError = JSONObject(response.errorBody()!!.string())
+                        val dialogBuilder = MaterialAlertDialogBuilder(requireActivity())
                         dialogBuilder.setMessage(jObjError.toString())
                             .setCancelable(false)
                             .setNegativeButton("Cancel") { dialog, id ->
@@ -132,7 +132,7 @@ class ProfilFragment : Fragment() {
                         alert.setTitle("Ada Masalah Saat Menampilkan Data")
                         alert.show()
                     } catch (e: Exception){
-                        Toast.makeText(activity as MainActivity, "${e.message}", Toast.LENGTH_LONG).show()
+                        Toast.makeText(requireActivity(), "${e.message}", Toast.LENGTH_LONG).show()
                     }
                 }
             }
