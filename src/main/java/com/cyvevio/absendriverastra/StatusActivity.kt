@@ -55,10 +55,10 @@ class StatusActivity : AppCompatActivity() {
         mSwipeRefreshLayout = findViewById(R.id.refresh)
         // The first load runs before the refresh listener is attached; later loads come from the
         // swipe gesture.
-        getRiwayatEkpedisi()
+        getRiwayatEkspedisi()
 
         mSwipeRefreshLayout!!.setOnRefreshListener {
-            getRiwayatEkpedisi()
+            getRiwayatEkspedisi()
         }
 
         val data_search = findViewById<SearchView>(R.id.data_search)
@@ -77,7 +77,7 @@ class StatusActivity : AppCompatActivity() {
         })
     }
 
-    fun getRiwayatEkpedisi(){
+    fun getRiwayatEkspedisi(){
 
         // Each call opens a new progress dialog and stores it here; both callbacks dismiss
         // whichever one is stored.
@@ -105,45 +105,45 @@ class StatusActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onResponse(call: Call<DetailRiwayatTransaksi>, responseList: Response<DetailRiwayatTransaksi>) {
+            override fun onResponse(call: Call<DetailRiwayatTransaksi>, response: Response<DetailRiwayatTransaksi>) {
                 dialog.dismiss()
                 // Stops the swipe spinner on every response, success or error, as onFailure does.
                 mSwipeRefreshLayout!!.isRefreshing = false
 
                 //Check if response is successful.
-                if (responseList.code() == 200) {
+                if (response.code() == 200) {
                     // A fresh adapter is built on every successful load and replaces the old one,
                     // so a refresh shows only the new list and is not appended to the previous
                     // rows.
-                    dataAdapter = CustomRecyclerViewAdapter<Transaksi>(R.layout.item_riwayat_ekspedisi) { view, featured, pos ->
+                    dataAdapter = CustomRecyclerViewAdapter<Transaksi>(R.layout.item_riwayat_ekspedisi) { view, transaksi, pos ->
                         //bind transaction, dealer and address to the item view
-                        val view1 = view.findViewById(R.id.text1) as TextView
-                        view1.text = "${featured.kd_transaksi} / ${featured.tgl_transaksi}\nStatus : ${featured.status}"
+                        val transaksiText = view.findViewById<TextView>(R.id.text1)
+                        transaksiText.text = "${transaksi.kd_transaksi} / ${transaksi.tgl_transaksi}\nStatus : ${transaksi.status}"
 
-                        val view2 = view.findViewById(R.id.text2) as TextView
-                        view2.text = "Dealer : ${featured.dealer!!.nama_dealer} / Penerima :${featured.penerima}"
+                        val dealerText = view.findViewById<TextView>(R.id.text2)
+                        dealerText.text = "Dealer : ${transaksi.dealer!!.nama_dealer} / Penerima :${transaksi.penerima}"
 
-                        val view3 = view.findViewById(R.id.text3) as TextView
-                        view3.text = featured.dealer!!.alamat_dealer
+                        val alamatText = view.findViewById<TextView>(R.id.text3)
+                        alamatText.text = transaksi.dealer!!.alamat_dealer
 
-                        val view4 = view.findViewById(R.id.card) as MaterialCardView
+                        val card = view.findViewById<MaterialCardView>(R.id.card)
 
-                        view4.setOnClickListener {
+                        card.setOnClickListener {
                             // Hands the dealer address to a navigation app as the destination
                             // query.
-                            val uri = Uri.parse("google.navigation:q=${featured.dealer!!.alamat_dealer}")
+                            val uri = Uri.parse("google.navigation:q=${transaksi.dealer!!.alamat_dealer}")
                             val intent = Intent(Intent.ACTION_VIEW, uri)
                             startActivity(intent)
                         }
                     }
                     // Assumes the body and its data list are both present on a 200 response.
-                    dataAdapter!!.addItems(responseList.body()!!.data!!)
+                    dataAdapter!!.addItems(response.body()!!.data!!)
                     rv.adapter = dataAdapter
                 } else {
                     try {
                         // The error body is expected to be JSON; a missing or non-JSON body throws
                         // and ends in the toast below instead of the dialog.
-                        val jObjError = JSONObject(responseList.errorBody()!!.string())
+                        val jObjError = JSONObject(response.errorBody()!!.string())
                         val dialogBuilder = MaterialAlertDialogBuilder(this@StatusActivity)
                         dialogBuilder.setMessage(jObjError.toString())
                             .setCancelable(false)
